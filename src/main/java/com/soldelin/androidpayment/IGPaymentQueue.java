@@ -173,7 +173,7 @@ public class IGPaymentQueue implements
 		// Unlike session creation failure, the queue is not advanced here; the payment stays
 		// current until finishPayment or another call finishes it.
 		IGPayment payment = paymentQueue.getCurrentExecutingObject();
-		IGError<IGPaymentQueueError, IGError> requestFailedError = new IGError<IGPaymentQueueError, IGError>(IGPaymentQueueError.IGPaymentQueuePaymentSessionRequestFailed, error);
+		IGError<IGPaymentQueueError, IGError> requestFailedError = new IGError<IGPaymentQueueError, IGError>(IGPaymentQueueError.IGPaymentQueuePaymentSessionRequestFailed, (IGError) error);
 
 		payment.setError(requestFailedError);
 		fireEvent(IGPaymentEvent.IGPaymentEventFailed, payment);

@@ -72,7 +72,7 @@ public class IGPurchaseTransaction implements
 
     public void purchaseExecutorDidFailWithError(IGError<IGPurchaseExecutorError, String> error) {
         IGError<IGPurchaseTransactionError, Object> transactionError =
-                new IGError<>(IGPurchaseTransactionError.IGPurchaseTransactionErrorPurchaseFailed, error);
+                new IGError<>(IGPurchaseTransactionError.IGPurchaseTransactionErrorPurchaseFailed, (IGError) error);
         this.transactionDelegate.purchaseTransactionDidFailWithError(transactionError);
     }
 
