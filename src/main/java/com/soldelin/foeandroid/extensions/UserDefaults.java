@@ -93,9 +93,7 @@ public class UserDefaults {
 		
 		if (element != null) {
 			allUsers.remove(accountId);
-			// Stored entries are named "<accountId>-<key>", so removing the bare accountId leaves
-			// those entries in preferences, and they return on the next load.
-			editor.remove(accountId);
+			for (Object key : element.keySet()) editor.remove(accountId + "-" + key);
 			editor.commit();
 		}
 	}
