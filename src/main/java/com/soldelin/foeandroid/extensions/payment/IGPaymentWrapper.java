@@ -288,13 +288,6 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 		production; // Production environment
 	}
 	
-	/**
-	 * Shared across calls: if a second event arrives before the queued task runs, that task reads
-	 * the newer event and parameter.
-	 */
-	private IGPurchaseController.IGPurchaseEvent m_event;
-	private Object m_param;
-	
 	@Override
 	public void fireEvent(IGPurchaseController.IGPurchaseEvent event, Object param) {
 		// Called on the payment library's thread; the handling below runs on the Cocos GL thread
@@ -302,8 +295,8 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 		Log.i("IGPaymentWrapper","FireEvent" + event.toString());	
 
 		// keep the event and parameter
-		m_event = event;
-		m_param = param;
+		final IGPurchaseController.IGPurchaseEvent m_event = event;
+		final Object m_param = param;
 		
 		// deploy event to the cocos thread
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {		 
@@ -434,12 +427,12 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 				    
 				case IGPurchaseEventUnknownProductsFound:
 				    
-				    ArrayList<IGProduct> productsUnknow = (ArrayList<IGProduct>) m_param;				    
+				    ArrayList<IGLocalProduct> productsUnknow = (ArrayList<IGLocalProduct>) m_param;				    
 
 				    // create remote products list
 				    ArrayList<IGRemoteProduct> foundProducts = new ArrayList<IGRemoteProduct>();    
-				    for (IGProduct p: productsUnknow) {
-				        foundProducts.add(p.getProduct());
+				    for (IGLocalProduct p: productsUnknow) {
+				        foundProducts.add(new IGRemoteProduct(null, p.getProductId(), null, 0, null, null));
 				    }
 				    
 				    listener.onUnkownProductFound(foundProducts);

@@ -1,0 +1,31 @@
+package com.soldelin.foeandroid;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.NativeGame;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingConnectionTest {
+
+    @Test
+    public void connectReachesTheStoreAndASecondConnectReplaysIt() throws Exception {
+        BillingGame game = new BillingGame();
+
+        game.wrapper.connect();
+        BillingGame.awaitCall("onConnectedToService", 1);
+        game.wrapper.connect();
+        BillingGame.awaitCall("onConnectedToService", 2);
+
+        game.wrapper.removeTarget();
+        NativeGame.calls.clear();
+        game.listProducts(BillingGame.CROWNS_100);
+        long end = java.lang.System.currentTimeMillis() + 1500;
+        Await.until(() -> java.lang.System.currentTimeMillis() > end);
+        assertTrue(NativeGame.calls.isEmpty());
+        game.close();
+    }
+}
