@@ -10,14 +10,21 @@ import java.util.function.BooleanSupplier;
 final class Await {
 
     static void until(BooleanSupplier condition) {
-        long end = java.lang.System.currentTimeMillis() + 20000;
-        while (true) {
+        if (!within(1000, condition)) {
+            throw new AssertionError("condition not reached in time");
+        }
+    }
+
+    /** Runs the main looper for at most the given rounds of 20 ms, telling whether the condition came to hold. */
+    static boolean within(int rounds, BooleanSupplier condition) {
+        // Robolectric's clock stands still in instrumented code, so the time-out counts rounds.
+        for (int round = 0; ; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
-            if (java.lang.System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in time");
+            if (round > rounds) {
+                return false;
             }
             try {
                 Thread.sleep(20);

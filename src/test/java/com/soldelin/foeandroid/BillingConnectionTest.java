@@ -1,6 +1,6 @@
 package com.soldelin.foeandroid;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +23,7 @@ public class BillingConnectionTest {
         game.wrapper.removeTarget();
         NativeGame.calls.clear();
         game.listProducts(BillingGame.CROWNS_100);
-        long end = java.lang.System.currentTimeMillis() + 1500;
-        Await.until(() -> java.lang.System.currentTimeMillis() > end);
-        assertTrue(NativeGame.calls.isEmpty());
+        assertFalse(Await.within(75, () -> !NativeGame.calls.isEmpty()));
         game.close();
     }
 }

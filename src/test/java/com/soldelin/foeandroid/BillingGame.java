@@ -73,10 +73,13 @@ final class BillingGame {
 
     /** Starts a purchase and waits until the store's buy flow runs for it. */
     void purchaseUntilBuyFlow(String productId) {
-        shadowOf(activity()).clearNextStartedActivities();
-        int sessions = server.sessions().size();
+        Object previous = shadowOf(activity()).getLastIntentSenderRequest();
         wrapper.purchaseProduct(productId);
-        Await.until(() -> server.sessions().size() > sessions && shadowOf(activity()).getLastIntentSenderRequest() != null);
+        Await.until(() -> shadowOf(activity()).getLastIntentSenderRequest() != previous);
+    }
+
+    JSONObject lastSession() {
+        return server.sessions().get(server.sessions().size() - 1);
     }
 
     void deliverBuyResult() {

@@ -1,0 +1,48 @@
+package com.soldelin.foeandroid;
+
+import static org.junit.Assert.assertEquals;
+
+import com.soldelin.androidpayment.IGPayment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.NativeGame;
+
+/** One purchase stack a JVM: the payment library keeps the first activity it was given. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFailureTest {
+
+    private BillingGame game;
+
+    @Before
+    public void start() throws Exception {
+        game = new BillingGame();
+        game.readyToBuy();
+    }
+
+    @After
+    public void stop() {
+        game.close();
+    }
+
+    @Test
+    public void storeErrorOnTheBuyRequestOrAnUnreachablePaymentServerFails() {
+        game.store.withdraw(BillingGame.CROWNS_100);
+        game.wrapper.purchaseProduct(BillingGame.CROWNS_100);
+
+        NativeGame.Call failed = BillingGame.awaitCall("onPaymentDidFail", 1);
+        assertEquals(BillingGame.CROWNS_100, ((IGPayment) failed.arg(0)).getProductId());
+        assertEquals("error", failed.arg(1));
+
+        game.server.stop();
+        game.wrapper.purchaseProduct(BillingGame.CROWNS_500);
+
+        failed = BillingGame.awaitCall("onPaymentDidFail", 2);
+        assertEquals(BillingGame.CROWNS_500, ((IGPayment) failed.arg(0)).getProductId());
+        assertEquals(0, BillingGame.count("onDidPurchased"));
+    }
+}

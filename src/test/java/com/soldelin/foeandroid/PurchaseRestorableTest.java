@@ -1,0 +1,49 @@
+package com.soldelin.foeandroid;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PaymentServerStandIn;
+
+/** One purchase stack a JVM: the payment library keeps the first activity it was given. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseRestorableTest {
+
+    private BillingGame game;
+
+    @Before
+    public void start() throws Exception {
+        game = new BillingGame();
+        game.readyToBuy();
+    }
+
+    @After
+    public void stop() {
+        game.close();
+    }
+
+    @Test
+    public void receiptTheServerRefusesIsRestorable() throws Exception {
+        game.purchaseUntilBuyFlow(BillingGame.CROWNS_100);
+        game.store.markPaid();
+        JSONObject credit = new JSONObject().put("data", game.store.ownedPurchases().get(0)).put("signature", "s");
+        assertEquals("202", BillingGame.post("https://payment-prod.example/provider/notifications/google-play",
+                game.lastSession().getString("token"), credit)[0]);
+        game.deliverBuyResult();
+        BillingGame.awaitCall("onDidFailedAsRestoreable", 1);
+
+        game.purchaseUntilBuyFlow(BillingGame.CROWNS_500);
+        game.store.markPaid();
+        game.server.stop();
+        game.server = PaymentServerStandIn.start();
+        game.deliverBuyResult();
+        BillingGame.awaitCall("onDidFailedAsRestoreable", 2);
+        assertEquals(0, BillingGame.count("onDidPurchased"));
+    }
+}
