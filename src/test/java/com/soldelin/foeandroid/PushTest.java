@@ -72,12 +72,12 @@ public class PushTest {
 
     @Test
     public void aRegistrationAtTheFirstStartIsStoredAndReachesThePlugin() {
+        String androidId = "9774d56d682e549c";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Robolectric.buildActivity(foeandroid.class).setup();
 
         Await.until(() -> !plugin().getRegistrationID().isEmpty());
 
-        String androidId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         assertTrue(plugin().getRegistrationID().contains(FoePushPlugin.SENDER_ID));
         assertEquals(plugin().getRegistrationID(), prefs.getString("registration_id", null));
         assertEquals(androidId, prefs.getString("device_id", null));
