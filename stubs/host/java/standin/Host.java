@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 public final class Host {
 
-    public static final ComponentName BILLING = new ComponentName("com.android.vending",
+    private static final ComponentName BILLING = new ComponentName("com.android.vending",
             "com.android.vending.billing.InAppBillingService");
     public static final ComponentName PUSH = new ComponentName("com.google.android.gms",
             "com.google.android.gms.gcm.GcmService");

@@ -57,16 +57,6 @@ public final class NativeGame {
         return found;
     }
 
-    public static List<String> names() {
-        List<String> found = new ArrayList<String>();
-        synchronized (calls) {
-            for (Call call : calls) {
-                found.add(call.name);
-            }
-        }
-        return found;
-    }
-
     static String describe(Object value) {
         if (value instanceof List) {
             List<String> items = new ArrayList<String>();

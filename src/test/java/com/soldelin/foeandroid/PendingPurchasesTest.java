@@ -9,30 +9,12 @@ import com.soldelin.androidpayment.IGRestorablePayment;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.NativeGame;
 import standin.PaymentServerStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class PendingPurchasesTest {
-
-    private BillingGame game;
-
-    @Before
-    public void start() throws Exception {
-        game = new BillingGame();
-        game.readyToBuy();
-    }
-
-    @After
-    public void stop() {
-        game.close();
-    }
+public class PendingPurchasesTest extends PurchaseFixture {
 
     /** Requests the pending purchases and gives the restorable payments the native side gets. */
     private List<?> requestPending() {

@@ -4,30 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.soldelin.androidpayment.IGPayment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.NativeGame;
 
-/** One purchase stack a JVM: the payment library keeps the first activity it was given. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseFailureTest {
-
-    private BillingGame game;
-
-    @Before
-    public void start() throws Exception {
-        game = new BillingGame();
-        game.readyToBuy();
-    }
-
-    @After
-    public void stop() {
-        game.close();
-    }
+public class PurchaseFailureTest extends PurchaseFixture {
 
     @Test
     public void storeErrorOnTheBuyRequestOrAnUnreachablePaymentServerFails() {

@@ -3,30 +3,11 @@ package com.soldelin.foeandroid;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.PaymentServerStandIn;
 
-/** One purchase stack a JVM: the payment library keeps the first activity it was given. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseRestorableTest {
-
-    private BillingGame game;
-
-    @Before
-    public void start() throws Exception {
-        game = new BillingGame();
-        game.readyToBuy();
-    }
-
-    @After
-    public void stop() {
-        game.close();
-    }
+public class PurchaseRestorableTest extends PurchaseFixture {
 
     @Test
     public void receiptTheServerRefusesIsRestorable() throws Exception {

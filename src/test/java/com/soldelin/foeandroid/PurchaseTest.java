@@ -6,28 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.soldelin.androidpayment.IGPayment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** One purchase stack a JVM: the payment library keeps the first activity it was given. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    private BillingGame game;
-
-    @Before
-    public void start() throws Exception {
-        game = new BillingGame();
-        game.readyToBuy();
-    }
-
-    @After
-    public void stop() {
-        game.close();
-    }
+public class PurchaseTest extends PurchaseFixture {
 
     @Test
     public void paidPurchaseIsCreditedAndFinishesWithThePremiumCurrency() throws Exception {
