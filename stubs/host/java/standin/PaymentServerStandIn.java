@@ -1,5 +1,6 @@
 // Stand-in for the game's payment server: a small HTTPS server on 127.0.0.1:443 that creates
-// sessions, answers session look-ups and credits receipts, at the URLs IGPaymentConfig builds.
+// sessions, answers session look-ups and credits receipts, at the URLs IGPaymentConfig builds,
+// or, while a test makes it unavailable, answers each request 503 with no body.
 // Its certificate is the key store that javax.net.ssl.trustStore names (made by the build).
 package standin;
 
@@ -34,6 +35,7 @@ public class PaymentServerStandIn {
     private final Map<Integer, JSONObject> sessions = new LinkedHashMap<Integer, JSONObject>();
     private final Set<String> receivedReceipts = new HashSet<String>();
     private int nextSessionId = 1000;
+    private boolean unavailable;
 
     private PaymentServerStandIn() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -62,12 +64,20 @@ public class PaymentServerStandIn {
         server.stop(0);
     }
 
+    /** A test's own call: while set, each request is answered 503 with no body. */
+    public synchronized void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
     /** The sessions created so far, oldest first. */
     public synchronized List<JSONObject> sessions() {
         return new ArrayList<JSONObject>(sessions.values());
     }
 
     private synchronized void sessions(HttpExchange exchange) throws IOException {
+        if (answeredUnavailable(exchange)) {
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         try {
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/api/sessions")) {
@@ -101,6 +111,9 @@ public class PaymentServerStandIn {
     }
 
     private synchronized void credit(HttpExchange exchange) throws IOException {
+        if (answeredUnavailable(exchange)) {
+            return;
+        }
         JSONObject session = null;
         String token = exchange.getRequestHeaders().getFirst("TOKEN");
         for (JSONObject candidate : sessions.values()) {
@@ -128,6 +141,14 @@ public class PaymentServerStandIn {
             }
             answer(exchange, 202, "{}");
         }
+    }
+
+    private boolean answeredUnavailable(HttpExchange exchange) throws IOException {
+        if (unavailable) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        }
+        return unavailable;
     }
 
     private static String body(HttpExchange exchange) throws IOException {

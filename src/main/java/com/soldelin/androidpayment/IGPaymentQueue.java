@@ -95,6 +95,8 @@ public class IGPaymentQueue implements
 	public void abstractQueueWantsToStartExecutionOfScheduledObject(IGPayment paymentObject){
         IGPaymentLog.d(TAG,"abstractQueueWantsToStartExecutionOfScheduledObject()");
 
+		// A transaction left from an earlier payment belongs to that payment, not to this one.
+		executingTransaction = null;
 		// Restorable payments already have a receipt, so their existing session is fetched instead
 		// of creating a new one.
 		if (paymentObject instanceof IGRestorablePayment){
@@ -217,16 +219,16 @@ public class IGPaymentQueue implements
 	
 	/**
 	 * With confirm true, the transaction confirms itself and is expected to report
-	 * purchaseTransactionDidFinish; with false, the payment is finished locally at once. Either
-	 * way the queue advances only for the current payment, and any other payment is rejected with
-	 * an exception.
+	 * purchaseTransactionDidFinish; with false, or when the payment got no transaction (its
+	 * session could not be had), the payment is finished locally at once. Either way the queue
+	 * advances only for the current payment, and any other payment is rejected with an exception.
 	 */
 	public void finishPayment(IGPayment payment, boolean confirm) throws Exception{
 		if (payment != paymentQueue.getCurrentExecutingObject()) {
 			throw new Exception("Only the current payment can be finished");
 		}
 		
-		if (confirm){
+		if (confirm && executingTransaction != null){
 			executingTransaction.confirm();
 		}
         else

@@ -75,13 +75,17 @@ public class IGPaymentSessionCreator {
     }
 
     /**
-     * The payment must be non-null. Its product identifier object is modified in place, because
-     * the developer payload becomes its suffix.
+     * Without a payment (the two-argument constructor) only config and delegate are set. The
+     * payment's product identifier object is modified in place, because the developer payload
+     * becomes its suffix.
      */
     public IGPaymentSessionCreator(IGPaymentConfig config, IGPayment payment, IGPaymentSessionCreatorDelegate sessionCreatorDelegate) {
         this.sessionCreatorDelegate = sessionCreatorDelegate;
 
         this.config = config;
+        if (payment == null) {
+            return;
+        }
         this.productIdentifier = payment.getProductIdentifier();
         // The suffix is sent to the server as "id;payload" through toStringIncludingSuffix.
         this.productIdentifier.setSuffix(payment.getDeveloperPayload());
@@ -186,9 +190,11 @@ public class IGPaymentSessionCreator {
                 if(responseCode == HttpsURLConnection.HTTP_OK){
                     responseInputStream = connection.getInputStream();
                 } else {
-                    // The error stream can be null, in which case building the reader fails with
-                    // an exception that is not caught here.
+                    // An answer without a body has no error stream: it stays an UnknownError.
                     responseInputStream = connection.getErrorStream();
+                    if (responseInputStream == null) {
+                        return null;
+                    }
                 }
 
                 BufferedReader br=new BufferedReader(new InputStreamReader(responseInputStream));

@@ -41,9 +41,12 @@ public class IGPaymentSessionRequest {
      * NullPointerException.
      */
     public void requestSession() {
-        // A null URL still reaches execute, and openConnection then fails with an exception that
-        // is not caught.
-        new IGPaymentSessionRequest.RequestSessionAsyncTask().execute(this.generateRequestURL(), null, null);
+        // A null URL has already been reported to the delegate by generateRequestURL.
+        URL url = this.generateRequestURL();
+
+        if (url != null) {
+            new IGPaymentSessionRequest.RequestSessionAsyncTask().execute(url, null, null);
+        }
     }
 
     private URL generateRequestURL() {
@@ -81,8 +84,11 @@ public class IGPaymentSessionRequest {
                 if (responseCode == HttpsURLConnection.HTTP_OK) {
                     responseInputStream = connection.getInputStream();
                 } else {
-                    // For non-200 responses the error stream may be null.
+                    // An answer without a body has no error stream: it stays an UnknownError.
                     responseInputStream = connection.getErrorStream();
+                    if (responseInputStream == null) {
+                        return null;
+                    }
                 }
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(responseInputStream));

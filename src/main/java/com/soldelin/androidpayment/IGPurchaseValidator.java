@@ -65,12 +65,15 @@ public class IGPurchaseValidator {
      * failure, straight from the background thread.
      */
     public void validate(){
-        new PurchaseValidatorTask().execute(generateValidatorURL(), null, null);
+        URL url = generateValidatorURL();
+
+        if (url != null) {
+            new PurchaseValidatorTask().execute(url, null, null);
+        }
     }
 
     /**
-     * Returns null after reporting to the delegate when the config yields a malformed address; the
-     * task still runs and fails when it opens the connection.
+     * Returns null after reporting to the delegate when the config yields a malformed address.
      */
     private URL generateValidatorURL() {
         URL url = null;
@@ -157,9 +160,11 @@ public class IGPurchaseValidator {
                 // Only 202 Accepted counts as success; any other code, including 200, is treated
                 // as an error.
                 if (statusCode != HttpURLConnection.HTTP_ACCEPTED) {
-                    // The error body is drained so the stream can be closed; its text is not used
-                    // afterwards.
+                    // The error body, if the answer has one, is drained so the stream can be
+                    // closed; its text is not used afterwards.
                     inStream = connection.getErrorStream();
+                }
+                if (inStream != null) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inStream));
                     StringBuilder total = new StringBuilder();
                     String currentLine = null;
@@ -208,6 +213,9 @@ public class IGPurchaseValidator {
                     } catch (IOException e) {
                         IGPaymentLog.e(TAG, "", e);
                     }
+                }
+                if(connection != null) {
+                    connection.disconnect();
                 }
             }
 

@@ -24,6 +24,9 @@ public class IGRestorablePayment extends IGPayment {
         this.receiptAsJSON = receiptAsJSON;
         this.signature = signature;
 
+        if (receiptAsJSON == null) {
+            return;
+        }
         try {
             // developerPayload is itself a JSON string, so it is parsed a second time, e.g.
             // "{\"sessionId\":\"s\",\"token\":\"t\"}".
@@ -78,8 +81,7 @@ public class IGRestorablePayment extends IGPayment {
         private IGPaymentSession session;
 
         public IGPurchasedPayment() {
-            // Passing a null receipt makes the JSONObject parse fail and be logged, so sessionId
-            // and token start as null.
+            // A null receipt is not parsed, so sessionId and token start as null.
             super(null, null);
         }
 

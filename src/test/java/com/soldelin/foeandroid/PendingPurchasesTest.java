@@ -66,7 +66,7 @@ public class PendingPurchasesTest extends PurchaseFixture {
     }
 
     @Test
-    public void aSessionTheServerDoesNotKnowIsRestorable() throws Exception {
+    public void aSessionTheServerDoesNotKnowOrCannotLookUpIsRestorable() throws Exception {
         game.interruptedPurchase(BillingGame.CROWNS_100);
         requestPending();
         game.server.stop();
@@ -75,6 +75,12 @@ public class PendingPurchasesTest extends PurchaseFixture {
         game.wrapper.continueInterruptedPurchase();
 
         BillingGame.awaitCall("onDidFailedAsRestoreable", 1);
+
+        requestPending();
+        game.server.setUnavailable(true);
+        game.wrapper.continueInterruptedPurchase();
+
+        BillingGame.awaitCall("onDidFailedAsRestoreable", 2);
         assertEquals(0, BillingGame.count("onDidPurchased"));
     }
 

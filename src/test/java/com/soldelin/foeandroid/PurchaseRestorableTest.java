@@ -10,7 +10,7 @@ import standin.PaymentServerStandIn;
 public class PurchaseRestorableTest extends PurchaseFixture {
 
     @Test
-    public void receiptTheServerRefusesIsRestorable() throws Exception {
+    public void receiptTheServerRefusesOrCannotTakeIsRestorable() throws Exception {
         game.purchaseUntilBuyFlow(BillingGame.CROWNS_100);
         game.store.markPaid();
         JSONObject credit = new JSONObject().put("data", game.store.ownedPurchases().get(0)).put("signature", "s");
@@ -25,6 +25,12 @@ public class PurchaseRestorableTest extends PurchaseFixture {
         game.server = PaymentServerStandIn.start();
         game.deliverBuyResult();
         BillingGame.awaitCall("onDidFailedAsRestoreable", 2);
+
+        game.purchaseUntilBuyFlow(BillingGame.CROWNS_100);
+        game.store.markPaid();
+        game.server.setUnavailable(true);
+        game.deliverBuyResult();
+        BillingGame.awaitCall("onDidFailedAsRestoreable", 3);
         assertEquals(0, BillingGame.count("onDidPurchased"));
     }
 }

@@ -60,9 +60,7 @@ public class IGError<Actual, Reason> {
 		stringBuilder.append(this.errorCode.toString());
 
 		if (this.failureReason != null) {
-			// The cause is appended with no separator before "due to:", so "A" with cause "B"
-			// prints "Adue to:\n    B".
-			String reasonString = String.format("due to:\n    %s", this.getFailureReason().toString());
+			String reasonString = String.format(" due to:\n    %s", this.getFailureReason().toString());
 			stringBuilder.append(reasonString);
 		}
 		return stringBuilder.toString();

@@ -218,9 +218,8 @@ public class IGGooglePlayActorBuilder implements IGPaymentActorBuilder, IGPaymen
 	
 	@Override
 	public boolean isBillingServiceAvailable() {
-		// Unlike handleActivityResult, this does not check for a null adapter, so it throws after
-		// a pause that dropped it.
-		return iabAdapter.isBillingServiceAvailable();
+		// The adapter is null after a pause that dropped it; billing then counts as unavailable.
+		return iabAdapter != null && iabAdapter.isBillingServiceAvailable();
 	}
 
 	@Override
