@@ -48,6 +48,7 @@ public class foeandroid extends Cocos2dxActivity{
 		// A throwaway WebView is made only to read the default user agent string.
 		WebView webview = new WebView(getContext());
 		userAgent = webview.getSettings().getUserAgentString();
+		webview.destroy();
 		// Returns null when no proxy is set, which getHTTPProxy passes on.
 		httpProxy = Settings.System.getString(getContentResolver(),
 				Settings.System.HTTP_PROXY);

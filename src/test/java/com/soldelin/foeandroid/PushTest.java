@@ -112,10 +112,13 @@ public class PushTest {
 
     @Test
     public void unregistrationGoesToThePushServiceAndItsAnswerClearsTheIds() {
-        Host.installPushService();
         storeIds();
         foeandroid activity = Robolectric.buildActivity(foeandroid.class).setup().get();
 
+        assertTrue(plugin().unregister("sender-7"));
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        Host.installPushService();
         assertTrue(plugin().unregister("sender-7"));
 
         Intent sent = shadowOf(activity).getNextStartedService();
@@ -150,7 +153,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageInTheBackgroundPostsOneNotificationPerCollapseKey() {
+    public void messagesInTheBackgroundPostOneNotificationPerCollapseKeyAndEachOpensTheGame() {
         storeIds();
         ActivityController<foeandroid> game = Robolectric.buildActivity(foeandroid.class).setup();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -170,5 +173,11 @@ public class PushTest {
         assertEquals(R.drawable.icon, notification.icon);
         assertEquals(foeandroid.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue((shadowOf(notification.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        push("The battle is won", "battle");
+        push("A message without a key", null);
+        assertEquals(3, shadowOf(notifications).size());
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 }

@@ -128,8 +128,8 @@ public class ImplWebView {
     }
 
     public void previousPage() {
-    	// This check runs on the calling thread, but the callback reads m_webView later. A
-    	// removeWebView queued before it can null the field first.
+    	// This check runs on the calling thread; a removeWebView queued before the callback can
+    	// null the field first, so the callback checks again.
     	if(m_webLayout == null || m_webView == null){
     		return;
     	}
@@ -137,7 +137,7 @@ public class ImplWebView {
     	m_activity.runOnUiThread(new Runnable(){
     		@Override
 			public void run() {
-				if(m_webView.canGoBack()){
+				if(m_webView != null && m_webView.canGoBack()){
 					m_webView.goBack();
 				}
 			}
@@ -153,6 +153,10 @@ public class ImplWebView {
 
 			@Override
 			public void run() {
+				// An earlier queued removal may have taken the view already.
+				if (m_webView == null) {
+					return;
+				}
 				// m_webLayout stays attached to the activity, so a later displayWebView creates a
 				// fresh WebView inside the same layout.
 				m_webLayout.removeView(m_webView);

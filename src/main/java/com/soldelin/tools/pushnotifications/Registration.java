@@ -172,8 +172,9 @@ public class Registration {
                 ComponentName component = new ComponentName(packageName, className);
                 intent.setComponent(component);
             } else {
-                // The intent is still started without a component even when resolution fails.
+                // Without a component the intent is implicit, which startService refuses.
                 Log.e(TAG, "Failed to resolve C2DM service - startup cannot proceed");
+                return;
             }
 
         }

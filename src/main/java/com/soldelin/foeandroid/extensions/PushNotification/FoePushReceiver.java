@@ -34,8 +34,7 @@ public class FoePushReceiver extends PushBroadcastReceiver {
 			
 			// notification text 
 			String text = intent.getStringExtra(KEY_TEXT);
-			// Used as the notification id below; an intent without a collapse key makes
-			// id.hashCode() throw.
+			// Used as the notification id below; a message without a collapse key replaces none.
 			String id = intent.getStringExtra(KEY_COLLAPSE);
 			
 			// Application name
@@ -58,8 +57,10 @@ public class FoePushReceiver extends PushBroadcastReceiver {
 			Intent goGameIntent = new Intent(intent);
 			// The copied intent keeps the push extras and is redirected to the game activity.
 			goGameIntent.setClassName(context, "com.soldelin.foeandroid.foeandroid");
-			// Request code 0 for every notification, so all of them share one PendingIntent slot.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, goGameIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			goGameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// Request code 0 for every notification, so all of them share one PendingIntent slot,
+			// which takes the latest message's extras and stays valid for the earlier ones.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, goGameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(context)
@@ -75,7 +76,7 @@ public class FoePushReceiver extends PushBroadcastReceiver {
 			notification.sound = android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 			// Overwrite notifications based on the collapse key
-			mNotificationManager.notify(id.hashCode(), notification);
+			mNotificationManager.notify(id != null ? id.hashCode() : (int) System.currentTimeMillis(), notification);
 		}
 	}
 }
