@@ -36,33 +36,21 @@ public class AndroidDisplayMetrics {
 
     /**
      * Diagonal in inches from the width and height in inches; for example 3 in by 4 in gives 5 in.
-     * The local names wi and hi are swapped, which does not change the result.
      */
     public double getDisplaySize()
     {
-        double wi = getDisplayHeight();
-        double hi = getDisplayWidth();
-        double x = Math.pow(wi, 2);
-        double y = Math.pow(hi, 2);
-        double screenInches = Math.sqrt(x+y);
-        return screenInches;
+        return Math.sqrt(Math.pow(getDisplayHeight(), 2) + Math.pow(getDisplayWidth(), 2));
     }
 
     public double getDisplayHeight()
     {
-        int height = m_metrics.heightPixels;
-        int dens = m_metrics.densityDpi;
         // Pixels divided by dots per inch gives inches; for example 1920 px at 480 dpi gives 4.0.
-        double screenHight = (double)height/(double)dens;
-        return screenHight;
+        return (double)m_metrics.heightPixels/m_metrics.densityDpi;
     }
 
     public double getDisplayWidth()
     {
-        int width = m_metrics.widthPixels;
-        int dens = m_metrics.densityDpi;
-        double screenWidth = (double)width/(double)dens;
-        return screenWidth;
+        return (double)m_metrics.widthPixels/m_metrics.densityDpi;
     }
 
     public double getResulutionClass()

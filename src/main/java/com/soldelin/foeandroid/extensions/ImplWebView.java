@@ -119,10 +119,10 @@ public class ImplWebView {
 			    
 				CookieSyncManager.getInstance().sync();
 			    
-			    final Map<String,String> abc = new HashMap<String,String>();
-			    abc.put("Cookie", playerCookieData);
+			    final Map<String,String> headers = new HashMap<String,String>();
+			    headers.put("Cookie", playerCookieData);
 	            
-				m_webView.loadUrl(url, abc);
+				m_webView.loadUrl(url, headers);
 			}
     	});
     }

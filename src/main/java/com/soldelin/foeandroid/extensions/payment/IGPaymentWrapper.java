@@ -289,40 +289,36 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 	}
 	
 	@Override
-	public void fireEvent(IGPurchaseController.IGPurchaseEvent event, Object param) {
+	public void fireEvent(final IGPurchaseController.IGPurchaseEvent event, final Object param) {
 		// Called on the payment library's thread; the handling below runs on the Cocos GL thread
 		// where the native listener expects it.
 		Log.i("IGPaymentWrapper","FireEvent" + event.toString());	
 
-		// keep the event and parameter
-		final IGPurchaseController.IGPurchaseEvent m_event = event;
-		final Object m_param = param;
-		
 		// deploy event to the cocos thread
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {		 
 			@Override
 			public void run() {
-				switch(m_event) {
+				switch(event) {
 				case IGPurchaseEventPurchasableProductsUpdated:
 		            
-					ArrayList<IGProduct> products = (ArrayList<IGProduct>) m_param;
-		            ArrayList<IGRemoteProduct> products1 = new ArrayList<IGRemoteProduct>();  
+					ArrayList<IGProduct> products = (ArrayList<IGProduct>) param;
+		            ArrayList<IGRemoteProduct> remoteProducts = new ArrayList<IGRemoteProduct>();  
 		            // Rebuilt on every update, so only products from the latest list can be
 		            // bought; a repeated local id keeps the last product.
 		            productsMapping = new HashMap<String, IGProduct>();
 		            for(IGProduct p: products) {
 		            	productsMapping.put(p.getLocalProduct().getProductId(), p);
-		                products1.add(p.getProduct());
+		                remoteProducts.add(p.getProduct());
 		            }  
-		            listener.onProductList(products1);
+		            listener.onProductList(remoteProducts);
 					break;
 					
 				case IGPurchaseEventPurchased:
-					IGPayment p2 = (IGPayment) m_param;
+					IGPayment purchasedPayment = (IGPayment) param;
 					
 					// Exact class match: subclasses of IGRestorablePayment take the plain path.
-					if(m_param.getClass() == IGRestorablePayment.class) {
-						IGRestorablePayment paymentResto = (IGRestorablePayment) m_param;
+					if(param.getClass() == IGRestorablePayment.class) {
+						IGRestorablePayment paymentResto = (IGRestorablePayment) param;
 
 				        Log.i("IGPaymentWrapper", "FireEvent" + paymentResto.getReceiptAsJSON());
 				        Log.i("IGPaymentWrapper", "FireEvent" + paymentResto.getSignature());
@@ -345,18 +341,16 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 				        
 				        // Rebuilt from the receipt's product id plus the stored config, so
 				        // setPurchaseConfig must have been called first.
-				        p2 = new IGPayment(new IGProductIdentifier(productID), " ", purchaseConfig.getMarket(), purchaseConfig.getWorld(), purchaseConfig.getPlayerId().intValue(), 0, " ");
+				        purchasedPayment = new IGPayment(new IGProductIdentifier(productID), " ", purchaseConfig.getMarket(), purchaseConfig.getWorld(), purchaseConfig.getPlayerId().intValue(), 0, " ");
 					}
 					
-					Log.i("IGPaymentWrapper","FireEvent" + p2.toString());
-					listener.onDidPurchased(p2);
+					Log.i("IGPaymentWrapper","FireEvent" + purchasedPayment.toString());
+					listener.onDidPurchased(purchasedPayment);
 					break;
 				
 				case IGPurchaseEventPendingPurchasesUpdated:
 		            
-					// The parameter is cast but unused; the list sent on comes from the
-					// controller's restorable payments.
-					ArrayList<IGRestorablePayment> pendings1 = (ArrayList<IGRestorablePayment>) m_param;
+					// The list sent on comes from the controller's restorable payments.
 		            ArrayList<IGRestorablePayment> resto = new ArrayList<IGRestorablePayment>();        
 		            for (IGRestorablePayment r: purchaseController.getRestorablePayments()) {
 		                resto.add(r);
@@ -373,24 +367,24 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 				case IGPurchaseEventFailed:
 					// The native side receives a fixed key, not a detailed reason.
 					String error = "error";
-					IGPayment p4 = (IGPayment) m_param;
-					listener.onPaymentDidFail(p4, error);
+					IGPayment failedPayment = (IGPayment) param;
+					listener.onPaymentDidFail(failedPayment, error);
 					break;
 				
 				case IGPurchaseEventFailedAsRestorable:
-					IGPayment p10 = (IGPayment) m_param;
-					listener.onDidFailedAsRestoreable(p10);
+					IGPayment restorablePayment = (IGPayment) param;
+					listener.onDidFailedAsRestoreable(restorablePayment);
 					
 					break;
 					
 				case IGPurchaseEventFinished:
 				    
-					IGPayment p5 = (IGPayment) m_param;
+					IGPayment finishedPayment = (IGPayment) param;
 					
 					// Same receipt rebuilding as the purchased case, with the same null and
 					// placeholder behaviour.
-					if(m_param.getClass() == IGRestorablePayment.class) {
-						IGRestorablePayment paymentResto = (IGRestorablePayment) m_param;
+					if(param.getClass() == IGRestorablePayment.class) {
+						IGRestorablePayment paymentResto = (IGRestorablePayment) param;
 
 				        Log.i("IGPaymentWrapper", "FireEvent" + paymentResto.getReceiptAsJSON());
 				        Log.i("IGPaymentWrapper", "FireEvent" + paymentResto.getSignature());
@@ -409,11 +403,11 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 							e.printStackTrace();
 						}
 				        
-				        p5 = new IGPayment(new IGProductIdentifier(productID), " ", purchaseConfig.getMarket(), purchaseConfig.getWorld(), purchaseConfig.getPlayerId().intValue(), 0, " ");					
+				        finishedPayment = new IGPayment(new IGProductIdentifier(productID), " ", purchaseConfig.getMarket(), purchaseConfig.getWorld(), purchaseConfig.getPlayerId().intValue(), 0, " ");					
 					}
 					
-					Log.i("IGPaymentWrapper", "FireEvent" + p5.toString());
-					listener.onPaymentDidFinish(p5);
+					Log.i("IGPaymentWrapper", "FireEvent" + finishedPayment.toString());
+					listener.onPaymentDidFinish(finishedPayment);
 					
 				    break;
 				    
@@ -427,11 +421,11 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 				    
 				case IGPurchaseEventUnknownProductsFound:
 				    
-				    ArrayList<IGLocalProduct> productsUnknow = (ArrayList<IGLocalProduct>) m_param;				    
+				    ArrayList<IGLocalProduct> unknownProducts = (ArrayList<IGLocalProduct>) param;				    
 
 				    // create remote products list
 				    ArrayList<IGRemoteProduct> foundProducts = new ArrayList<IGRemoteProduct>();    
-				    for (IGLocalProduct p: productsUnknow) {
+				    for (IGLocalProduct p: unknownProducts) {
 				        foundProducts.add(new IGRemoteProduct(null, p.getProductId(), null, 0, null, null));
 				    }
 				    
@@ -444,7 +438,7 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
 				    
 				case IGPurchaseEventFailedToConnectToService:
 					// The parameter for this event is expected to be a String message.
-					listener.onFailedToConnectToService((String)m_param);
+					listener.onFailedToConnectToService((String)param);
 				    break;
 				    
 				// Any event not listed, including ones added to the enum later, is reported as
