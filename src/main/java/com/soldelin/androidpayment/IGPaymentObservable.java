@@ -58,7 +58,7 @@ public class IGPaymentObservable<T, X> {
 	}
 	
 	public void fireEvent(T paymentEvent) {
-		fireEvent(paymentEvent, (X)null);
+		fireEvent(paymentEvent, null);
 	}
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })

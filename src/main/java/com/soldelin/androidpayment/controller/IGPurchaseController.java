@@ -250,7 +250,7 @@ public class IGPurchaseController implements IGProductRequestDelegate, IGPayment
 			productIdentifiers[i] = productIdentifier;
 		}
 		
-		productRequest.requestValidProductIds((productIdentifiers));
+		productRequest.requestValidProductIds(productIdentifiers);
 	}
 	
 	/**
@@ -757,8 +757,6 @@ public class IGPurchaseController implements IGProductRequestDelegate, IGPayment
 	 * @return
 	 */
 	public List<IGRestorablePayment> getRestorablePayments() {
-		// This is an unchecked cast. The pending payments are assumed to be IGRestorablePayment
-		// instances.
-		return (List<IGRestorablePayment>) this.getPaymentQueue().getPendingPayments();
+		return this.getPaymentQueue().getPendingPayments();
 	}
 }

@@ -290,8 +290,7 @@ public class IGIabAdapter {
 						// this PendingIntent by calling startIntentSenderForResult.
 						activity.startIntentSenderForResult(
 								pendingIntent.getIntentSender(), RC_REQUEST,
-								new Intent(), Integer.valueOf(0),
-								Integer.valueOf(0), Integer.valueOf(0));
+								new Intent(), 0, 0, 0);
 
 						IGPaymentLog.i(TAG, "started intent sender ");
 

@@ -73,7 +73,7 @@ public class FoePushReceiver extends PushBroadcastReceiver {
 			// Sound is set on the built Notification rather than on the builder.
 			Notification notification = mBuilder.getNotification();
 			// Plays the device's default notification sound.
-			notification.sound = android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 			// Overwrite notifications based on the collapse key
 			mNotificationManager.notify(id != null ? id.hashCode() : (int) System.currentTimeMillis(), notification);
