@@ -10,7 +10,7 @@ public class NetworkReachabilityAndroid {
 
 	// Code for getting network reachability information in JAVA, for Android.
 
-	private static int connectionStatus = -1;
+	private static int connectionStatus = NetworkReachabilityAndroid.TYPE_UNREACHABLE;
 	private static final int TYPE_UNREACHABLE = -1;
 	/**
 	 * Set to false, so the status is read on the calling thread; the UI-thread path below is never

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -159,7 +160,7 @@ public class Registration {
         /*
          * Address the first resolved service explicitly.
          */
-        if (context.getApplicationInfo().targetSdkVersion > 3) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.CUPCAKE) {
             List<ResolveInfo> services =context.getPackageManager().queryIntentServices(intent, 0);
             ResolveInfo info = null;
             if (services != null && !services.isEmpty()) {

@@ -160,7 +160,7 @@ public class IGIabAdapter {
 
 					try {
                         int response = iabService.isBillingSupported(3, packageName, ITEM_TYPE_INAPP);
-                        if (response != 0) {
+                        if (response != BILLING_RESPONSE_RESULT_OK) {
                             setupTaskDidFailWithError("Error checking for billing v3 support.");
                             isConnecting = false;
                             return;
@@ -270,7 +270,7 @@ public class IGIabAdapter {
 					int responseCode = getResponseCode(obj);
 
 					// Parse the response for purchase
-					if (responseCode != 0) {
+					if (responseCode != BILLING_RESPONSE_RESULT_OK) {
 						IGPaymentLog.i(
 								TAG,
 								"IabAdapter purchase response != null: "
