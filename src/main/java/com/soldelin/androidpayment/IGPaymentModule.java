@@ -59,9 +59,7 @@ public final class IGPaymentModule {
 	}
 
 	public IGProductRequest generateProductRequest() {
-		IGProductRequest productRequest = paymentActorBuilder.buildProductRequest();
-
-		return productRequest;
+		return paymentActorBuilder.buildProductRequest();
 	}
 
 	/**

@@ -162,12 +162,10 @@ public class IGPaymentSessionCreator {
             // The error defaults to UnknownError, so a non-200 response without an exception is
             // reported as UnknownError.
             this.error = SessionCreationError.UnknownError;
-            String urlParameters, rawData;
             DataOutputStream requestOutputStream = null;
             InputStream responseInputStream = null;
 
-            urlParameters = generateRequestJSON().toString();
-            rawData = urlParameters;
+            String rawData = generateRequestJSON().toString();
 
             IGPaymentLog.d(TAG, "SessionCreator rawData: " + rawData);
 

@@ -236,18 +236,12 @@ public class IGPurchaseController implements IGProductRequestDelegate, IGPayment
 		
 		productRequest.setProductRequestDelegate(this);
 		
-		String productIdentifier;
 		// The order of the identifiers follows the order of the given products. An empty list
 		// sends an empty request.
 		String productIdentifiers[] = new String[products.size()];
-		IGLocalProduct localProduct;
 		
 		for (int i=0;i<products.size();i++) {
-			
-			localProduct = products.get(i);
-			productIdentifier = localProduct.getProductId();
-			
-			productIdentifiers[i] = productIdentifier;
+			productIdentifiers[i] = products.get(i).getProductId();
 		}
 		
 		productRequest.requestValidProductIds(productIdentifiers);

@@ -81,15 +81,13 @@ public class IGGooglePlayActorBuilder implements IGPaymentActorBuilder, IGPaymen
 	 * @return instance of a GooglePlay IAB builder
 	 */
 	public static IGGooglePlayActorBuilder defaultInstance(IGPaymentConfig paymentConfig, Activity activity) {
-		IGGooglePlayActorBuilder instance = new IGGooglePlayActorBuilder(activity, paymentConfig);
-		return instance;
+		return new IGGooglePlayActorBuilder(activity, paymentConfig);
 	}
 
 	@Override
 	public IGRestorePaymentsExecutor buildRestorePaymentsExecutor() {
 		// Captures the current adapter; if pause later drops it, this executor keeps the old one.
-		IGRestorePaymentsExecutor restorator = new IGGooglePlayRestorePaymentsExecutor(iabAdapter);
-		return restorator;
+		return new IGGooglePlayRestorePaymentsExecutor(iabAdapter);
 	}
 
 	@Override
@@ -167,17 +165,15 @@ public class IGGooglePlayActorBuilder implements IGPaymentActorBuilder, IGPaymen
 
 	@Override
 	public IGProductRequest buildProductRequest() {
-		IGGooglePlayProductRequest productRequest = new IGGooglePlayProductRequest(iabAdapter);
-		return productRequest;
+		return new IGGooglePlayProductRequest(iabAdapter);
 	}
 
 	@Override
 	public IGPurchaseValidator buildPurchaseValidator(IGPurchaseValidator.IGPurchaseValidatorDelegate delegate,
 			IGPaymentSession paymentSession) {
-		IGPurchaseValidator validator = purchaseValidatorPrototype.createCopyWith(paymentConfig,
+		return purchaseValidatorPrototype.createCopyWith(paymentConfig,
 				delegate,
 				paymentSession);
-		return validator;
 	}
 
 	@Override

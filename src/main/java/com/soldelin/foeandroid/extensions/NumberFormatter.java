@@ -6,8 +6,6 @@ public class NumberFormatter {
 	public static String formatWithLocale(int number) {
 		// Grouping follows the default locale, so 1234567 shows as "1,234,567" in English and
 		// "1.234.567" in German.
-		NumberFormat format = NumberFormat.getInstance();
-		String result = format.format(number);
-		return result;
+		return NumberFormat.getInstance().format(number);
 	}
 }

@@ -329,19 +329,17 @@ public class IGIabAdapter {
 	}
 
 	public static String getResponseDesc(int code) {
-		String[] iab_msgs = IAB_MSGS;
-		String[] helper_msgs = IABHELPER_MSGS;
 		if (code <= -1000) {
 			int index = -code - 1000;
-			if (index >= 0 && index < helper_msgs.length) {
-				return helper_msgs[index];
+			if (index >= 0 && index < IABHELPER_MSGS.length) {
+				return IABHELPER_MSGS[index];
 			} else {
 				return String.valueOf(code) + ":Unknown IAB Helper Error";
 			}
-		} else if (code < 0 || code >= iab_msgs.length) {
+		} else if (code < 0 || code >= IAB_MSGS.length) {
 			return String.valueOf(code) + ":Unknown";
 		} else {
-			return iab_msgs[code];
+			return IAB_MSGS[code];
 		}
 	}
 
