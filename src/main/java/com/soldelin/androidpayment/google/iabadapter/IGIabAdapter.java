@@ -329,8 +329,8 @@ public class IGIabAdapter {
 	}
 
 	public static String getResponseDesc(int code) {
-		if (code <= -1000) {
-			int index = -code - 1000;
+		if (code <= -ERROR_OFFSET) {
+			int index = -code - ERROR_OFFSET;
 			if (index >= 0 && index < IABHELPER_MSGS.length) {
 				return IABHELPER_MSGS[index];
 			} else {
