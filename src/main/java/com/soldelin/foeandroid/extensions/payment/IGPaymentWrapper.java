@@ -275,9 +275,9 @@ public class IGPaymentWrapper implements IGPaymentObservable.IGPaymentObserver<I
         Log.i("IGPaymentWrapper","requestPurchaseableProductsForLocalPrpducts");
         ArrayList<IGLocalProduct> products = new ArrayList<IGLocalProduct>();
         for (String productId : productsList) {
-            IGProductCPP temp = new IGProductCPP();
-            temp.setProductId(productId);
-            products.add(temp);
+            IGProductCPP localProduct = new IGProductCPP();
+            localProduct.setProductId(productId);
+            products.add(localProduct);
         }
         purchaseController.requestPurchasableProductsForLocalProducts(products);
     }
